@@ -1,0 +1,7 @@
+/*
+ * Stand-in for AdMob's InitializationStatus: carries nothing.
+ */
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}
