@@ -75,10 +75,14 @@ public class FFmpegSession {
         }
     }
 
+    /**
+     * Kills ffmpeg: on a polite signal it would still encode every frame it has buffered, which
+     * for a palette takes as long as the run.
+     */
     synchronized void cancel() {
         cancelled = true;
         if (process != null) {
-            process.destroy();
+            process.destroyForcibly();
         }
     }
 }

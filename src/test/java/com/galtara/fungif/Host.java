@@ -1,0 +1,119 @@
+package com.galtara.fungif;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.core.content.FileProvider;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import host.MediaStoreProvider;
+import host.StorageDocumentsProvider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the device gives the tests: its providers, files in external storage, ffmpeg.
+ */
+final class Host {
+
+    /**
+     * Registers the device's providers. FileProvider keeps the roots it found in a static cache,
+     * while every test has its own external storage: the cache is emptied first.
+     */
+    static void registerProviders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        Robolectric.setupContentProvider(StorageDocumentsProvider.class, StorageDocumentsProvider.AUTHORITY);
+    }
+
+    static File external(String path) {
+        return new File(Environment.getExternalStorageDirectory(), path);
+    }
+
+    static File text(String path, String text) throws Exception {
+        File file = external(path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes());
+        return file;
+    }
+
+    /** Runs ffmpeg as a user would to make a test file. */
+    static File ffmpeg(String path, String... arguments) throws Exception {
+        File file = external(path);
+        file.getParentFile().mkdirs();
+        String[] command = new String[arguments.length + 5];
+        command[0] = "ffmpeg";
+        command[1] = "-y";
+        command[2] = "-loglevel";
+        command[3] = "error";
+        System.arraycopy(arguments, 0, command, 4, arguments.length);
+        command[command.length - 1] = file.getPath();
+        Process process = new ProcessBuilder(command).inheritIO().start();
+        assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, process.exitValue());
+        return file;
+    }
+
+    /** A short test video of the given size. */
+    static File video(String path, String size) throws Exception {
+        return ffmpeg(path, "-f", "lavfi", "-i", "testsrc=size=" + size + ":rate=10:duration=1");
+    }
+
+    /** A content URI with a display name, as a file picker returns it. */
+    static Uri contentUri(File file) {
+        return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.galtara.fungif.fileprovider", file);
+    }
+
+    /** Answers the activity's last request for a result, as the picked activity would. */
+    static Intent answer(Activity activity, Intent data) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+        idle();
+        return request;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper run until the condition holds, as the device's would. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(50);
+        }
+        idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** True once every file handed to ffmpeg has gone back to its URI and been removed. */
+    static boolean ffmpegDone() {
+        File[] left = RuntimeEnvironment.getApplication().getCacheDir().listFiles((dir, name) -> name.startsWith("saf"));
+        return left == null || left.length == 0;
+    }
+
+    /** Reads what ffprobe says of one field of the file's first video stream. */
+    static String probe(File file, String entry) throws Exception {
+        Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0",
+                "-show_entries", entry, "-of", "default=nw=1:nk=1", file.getPath()).start();
+        String output = new String(process.getInputStream().readAllBytes()).trim();
+        process.waitFor();
+        return output;
+    }
+}
