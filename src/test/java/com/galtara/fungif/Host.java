@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 
 import androidx.core.content.FileProvider;
 
@@ -86,6 +87,19 @@ final class Host {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
         idle();
         return request;
+    }
+
+    /**
+     * The intent as another activity gets it: the device parcels intents between activities,
+     * while Robolectric hands on the very objects.
+     */
+    static Intent delivered(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
     }
 
     static void idle() {
