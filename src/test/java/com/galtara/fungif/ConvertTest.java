@@ -24,7 +24,7 @@ public class ConvertTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.registerProviders();
+        Host.freshDevice();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = activity.staticFragmentConvert;
         activity.viewPager.setCurrentItem(1);

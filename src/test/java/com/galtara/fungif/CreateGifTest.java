@@ -22,6 +22,7 @@ import java.io.File;
 import host.StorageDocumentsProvider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +33,7 @@ public class CreateGifTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.registerProviders();
+        Host.freshDevice();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         fragment = activity.staticFragmentCreateGIF;
     }
@@ -74,20 +75,32 @@ public class CreateGifTest {
         assertEquals("Check output files at folder /Download/GIF/.", ShadowToast.getTextOfLatestToast());
     }
 
+    private static MaterialDialog shownDialog() throws InterruptedException {
+        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
+    }
+
     @Test
-    public void cancelStopsALongRun() throws Exception {
+    public void hideKeepsTheDialogAwayAndCancelStopsLongRuns() throws Exception {
         pick(Host.ffmpeg("Movies/long.mp4", "-f", "lavfi", "-i", "testsrc=size=320x240:rate=25:duration=20"));
         ((Spinner) fragment.view.findViewById(R.id.spinner2)).setSelection(3);
         Host.idle();
         assertEquals("1920x1080", text(R.id.editText2));
         fragment.view.findViewById(R.id.button3).performClick();
-        Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        MaterialDialog progress = shownDialog();
+        progress.getActionButton(DialogAction.POSITIVE).performClick();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            Host.idle();
+        }
+        assertFalse(progress.isShowing());
 
+        fragment.view.findViewById(R.id.button3).performClick();
         long cancelled = System.currentTimeMillis();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.NEGATIVE).performClick();
+        shownDialog().getActionButton(DialogAction.NEGATIVE).performClick();
         assertEquals("Conversion cancelled.", ShadowToast.getTextOfLatestToast());
         Host.waitFor(Host::ffmpegDone);
-        // The whole run takes half a minute here.
+        // One whole run takes half a minute here.
         assertTrue(System.currentTimeMillis() - cancelled < 10000);
         assertEquals("Conversion cancelled.", ShadowToast.getTextOfLatestToast());
     }

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
 
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.FileProvider;
 
 import org.robolectric.Robolectric;
@@ -15,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collection;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -24,6 +26,7 @@ import host.StorageDocumentsProvider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,15 +35,23 @@ import static org.robolectric.Shadows.shadowOf;
 final class Host {
 
     /**
-     * Registers the device's providers. FileProvider keeps the roots it found in a static cache,
-     * while every test has its own external storage: the cache is emptied first.
+     * Registers the device's providers. Robolectric runs every test in one process, where
+     * libraries keep static state that a freshly started app would not have: FileProvider's
+     * roots (each test has its own external storage), and AppCompat's night mode with the
+     * activities it would recreate. Those are emptied first.
      */
-    static void registerProviders() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    static void freshDevice() throws Exception {
+        ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
+        ((Collection<?>) staticField(AppCompatDelegate.class, "sActivityDelegates").get(null)).clear();
+        staticField(AppCompatDelegate.class, "sDefaultNightMode").setInt(null, AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         Robolectric.setupContentProvider(StorageDocumentsProvider.class, StorageDocumentsProvider.AUTHORITY);
+    }
+
+    private static Field staticField(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     static File external(String path) {
@@ -108,12 +119,14 @@ final class Host {
 
     /** Lets the main looper run until the condition holds, as the device's would. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200; i++) {
             idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(50);
         }
-        idle();
-        assertTrue(condition.getAsBoolean());
+        fail("Waited a minute in vain");
     }
 
     /** True once every file handed to ffmpeg has gone back to its URI and been removed. */

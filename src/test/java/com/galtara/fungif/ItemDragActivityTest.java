@@ -35,7 +35,7 @@ public class ItemDragActivityTest {
     /** From a tab holding clip10 (3 bytes), clip2 (1 byte) and clip1 (2 bytes), opens the reorder screen. */
     @Before
     public void setUp() throws Exception {
-        Host.registerProviders();
+        Host.freshDevice();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tab = main.staticFragmentCreateGIF;
         for (String[] file : new String[][]{{"clip10.mp4", "abc"}, {"clip2.mp4", "a"}, {"clip1.mp4", "ab"}}) {

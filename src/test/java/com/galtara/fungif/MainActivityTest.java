@@ -45,7 +45,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.registerProviders();
+        Host.freshDevice();
         preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 

@@ -39,7 +39,7 @@ public class OutputFileActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.registerProviders();
+        Host.freshDevice();
         older = Host.text("Download/GIF/older.gif", "GIF89a older");
         newer = Host.text("Download/GIF/newer.gif", "GIF89a newer");
         File folder = Host.text("Download/GIF/inner/deep.mp4", "video").getParentFile();

@@ -12,16 +12,15 @@ import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,13 +36,8 @@ public class SettingsTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.registerProviders();
+        Host.freshDevice();
         preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void resetNightMode() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     /** Opens Settings from the main screen's menu and hands back the request. */
@@ -58,16 +52,18 @@ public class SettingsTest {
 
     @Test
     public void choosingDarkGivesTheRestartToastAndTheNextStartIsInNightMode() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent request = openSettings(main);
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, request).setup().get();
-        ((ListPreference) screen(settings).findPreference("themePref")).setValue("dark");
-        shadowOf(settings).clickMenuItem(android.R.id.home);
-        assertTrue(settings.isFinishing());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Intent request = openSettings(main.get());
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class, request).setup();
+        ((ListPreference) screen(settings.get()).findPreference("themePref")).setValue("dark");
+        shadowOf(settings.get()).clickMenuItem(android.R.id.home);
+        assertTrue(settings.get().isFinishing());
+        settings.pause().stop().destroy();
 
-        shadowOf(main).receiveResult(request, Activity.RESULT_CANCELED, null);
+        shadowOf(main.get()).receiveResult(request, Activity.RESULT_CANCELED, null);
         assertEquals("New theme will take effect when the app is restarted.", ShadowToast.getTextOfLatestToast());
 
+        main.pause().stop().destroy();
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Configuration.UI_MODE_NIGHT_YES,
                 next.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
