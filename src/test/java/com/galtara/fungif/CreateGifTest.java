@@ -75,6 +75,29 @@ public class CreateGifTest {
         assertEquals("Check output files at folder /Download/GIF/.", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void startTimeDurationQualityAndSpeedShapeTheGif() throws Exception {
+        pick(Host.ffmpeg("Movies/three.mp4", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10:duration=3"));
+        ((EditText) fragment.view.findViewById(R.id.editText1)).setText("1");
+        ((EditText) fragment.view.findViewById(R.id.editText6)).setText("1");
+        ((Spinner) fragment.view.findViewById(R.id.spinner3)).setSelection(1);
+        Host.idle();
+        assertEquals("Highest Quality", text(R.id.editText3));
+        fragment.view.findViewById(R.id.button3).performClick();
+        File gif = Host.external("Download/GIF/three.gif");
+        Host.waitFor(() -> gif.length() > 0 && Host.ffmpegDone());
+        assertEquals("1.000000", Host.probe(gif, "format=duration"));
+
+        gif.delete();
+        ((Spinner) fragment.view.findViewById(R.id.spinner5)).setSelection(2);
+        Host.idle();
+        assertEquals("0.5", text(R.id.editText5));
+        fragment.view.findViewById(R.id.button3).performClick();
+        Host.waitFor(() -> gif.length() > 0 && Host.ffmpegDone());
+        // Twice as fast; GIF frame delays are rounded to hundredths.
+        assertTrue(Double.parseDouble(Host.probe(gif, "format=duration")) < 0.8);
+    }
+
     private static MaterialDialog shownDialog() throws InterruptedException {
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         return (MaterialDialog) ShadowDialog.getLatestDialog();
