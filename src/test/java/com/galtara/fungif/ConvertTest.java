@@ -1,7 +1,5 @@
 package com.galtara.fungif;
 
-import android.content.ClipData;
-import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -32,14 +30,7 @@ public class ConvertTest {
     }
 
     private void pick(File... files) {
-        ClipData picked = ClipData.newRawUri("", Host.contentUri(files[0]));
-        for (int i = 1; i < files.length; i++) {
-            picked.addItem(new ClipData.Item(Host.contentUri(files[i])));
-        }
-        Intent result = new Intent();
-        result.setClipData(picked);
-        fragment.view.findViewById(R.id.button1).performClick();
-        Host.answer(activity, result);
+        Host.pick(activity, fragment.view.findViewById(R.id.button1), files);
     }
 
     private void select(int spinner, int position) {

@@ -1,11 +1,13 @@
 package com.galtara.fungif;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcel;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.FileProvider;
@@ -90,6 +92,18 @@ final class Host {
     /** A content URI with a display name, as a file picker returns it. */
     static Uri contentUri(File file) {
         return FileProvider.getUriForFile(RuntimeEnvironment.getApplication(), "com.galtara.fungif.fileprovider", file);
+    }
+
+    /** Taps an "add files" button and picks these files as content URIs. */
+    static void pick(Activity activity, View addButton, File... files) {
+        ClipData picked = ClipData.newRawUri("", contentUri(files[0]));
+        for (int i = 1; i < files.length; i++) {
+            picked.addItem(new ClipData.Item(contentUri(files[i])));
+        }
+        Intent result = new Intent();
+        result.setClipData(picked);
+        addButton.performClick();
+        answer(activity, result);
     }
 
     /** Answers the activity's last request for a result, as the picked activity would. */

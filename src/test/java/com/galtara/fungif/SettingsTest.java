@@ -1,7 +1,6 @@
 package com.galtara.fungif;
 
 import android.app.Activity;
-import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -78,10 +77,7 @@ public class SettingsTest {
         settings.finish();
 
         FragmentCreateGIF fragment = main.staticFragmentCreateGIF;
-        Intent picked = new Intent();
-        picked.setClipData(ClipData.newRawUri("", Host.contentUri(Host.video("Movies/clip.mp4", "160x120"))));
-        fragment.view.findViewById(R.id.button1).performClick();
-        Host.answer(main, picked);
+        Host.pick(main, fragment.view.findViewById(R.id.button1), Host.video("Movies/clip.mp4", "160x120"));
         fragment.view.findViewById(R.id.button3).performClick();
 
         File folder = Host.external("Download/Clips");
