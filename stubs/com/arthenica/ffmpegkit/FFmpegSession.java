@@ -61,7 +61,6 @@ public class FFmpegSession {
                 }
             }
             int code = process.waitFor();
-            FFmpegKitConfig.closeParameters(arguments);
             synchronized (this) {
                 returnCode = new ReturnCode(cancelled ? ReturnCode.CANCEL : code);
             }
@@ -72,6 +71,9 @@ public class FFmpegSession {
         } catch (IOException | InterruptedException e) {
             state = SessionState.FAILED;
             failStackTrace = e.toString();
+        } finally {
+            // Also when ffmpeg never ran: the files handed out for this command are let go.
+            FFmpegKitConfig.closeParameters(arguments);
         }
     }
 
