@@ -724,11 +724,17 @@ public class FragmentCreateGIF extends Fragment {
 					}
 
 					//set video speed
+					String speedFilter = "";
 					String editText5Value = edittext5.getText().toString().trim();
 					if (editText5Value != null && !editText5Value.isEmpty()) {
 						// setpts scales timestamps: a value of 0.5 gives 0.5*PTS, so playback runs
-						// twice as fast. "-an" drops audio, since GIF has none.
-						parameterStr += " -filter:v setpts=" + editText5Value + "*PTS -an";
+						// twice as fast. "-an" drops audio, since GIF has none. With a palette the
+						// filter leads the quality -vf below, as a second -vf would replace it.
+						speedFilter = "setpts=" + editText5Value + "*PTS,";
+						if (edittext3.getText().toString().trim().equals("Normal Quality")) {
+							parameterStr += " -filter:v setpts=" + editText5Value + "*PTS";
+						}
+						parameterStr += " -an";
 					}
 
 					//create gif file name
@@ -801,10 +807,10 @@ public class FragmentCreateGIF extends Fragment {
 							
 							if (myQuality.equals("Highest Quality")) {
 								cmdList.add("-vf");
-								cmdList.add("\"split[s0][s1];[s0]palettegen=stats_mode=single[p];[s1][p]paletteuse=new=1\"");
+								cmdList.add("\"" + speedFilter + "split[s0][s1];[s0]palettegen=stats_mode=single[p];[s1][p]paletteuse=new=1\"");
 							} else {
 								cmdList.add("-vf");
-								cmdList.add("\"split[s0][s1];[s0]palettegen[p];[s1][p]paletteuse\"");
+								cmdList.add("\"" + speedFilter + "split[s0][s1];[s0]palettegen[p];[s1][p]paletteuse\"");
 							}
 						}
 

@@ -230,10 +230,13 @@ private ArrayList<FileInfo> mFileLists;
             mFileLists.clear();
         }
         File[] files = folderScan(filePath);
-        // When the folder cannot be listed, the list stays cleared and the adapter is not
-        // notified.
-        if (files == null)// Cannot access file(folder), return directly
+        // When the folder cannot be listed, the list stays cleared and the adapter is told so.
+        if (files == null) {// Cannot access file(folder), return directly
+            if (mAdatper != null) {
+                mAdatper.notifyDataSetChanged();
+            }
             return;
+        }
         final int total = files.length;
         for (int i = 0; i < total; i++) {
             // Skips hidden and zero-length entries. It also skips names containing ".png", ".txt"

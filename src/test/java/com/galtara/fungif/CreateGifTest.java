@@ -88,6 +88,15 @@ public class CreateGifTest {
         Host.waitFor(() -> gif.length() > 0 && Host.ffmpegDone());
         // Twice as fast; GIF frame delays are rounded to hundredths.
         assertTrue(Double.parseDouble(Host.probe(gif, "format=duration")) < 0.8);
+        // The palette stays: without it GIF's fixed colours have blue 0, 85, 170 or 255 only.
+        Process frame = new ProcessBuilder("ffmpeg", "-v", "error", "-i", gif.getPath(),
+                "-frames:v", "1", "-f", "rawvideo", "-pix_fmt", "rgb24", "-").start();
+        byte[] rgb = frame.getInputStream().readAllBytes();
+        boolean paletteColour = false;
+        for (int i = 2; i < rgb.length; i += 3) {
+            paletteColour |= (rgb[i] & 0xff) % 85 != 0;
+        }
+        assertTrue(paletteColour);
     }
 
     private static MaterialDialog shownDialog() throws InterruptedException {

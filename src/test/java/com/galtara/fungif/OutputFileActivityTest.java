@@ -82,6 +82,15 @@ public class OutputFileActivityTest {
     }
 
     @Test
+    public void aFolderGoneSinceTheListingOpensEmpty() {
+        File inner = Host.external("Download/GIF/inner");
+        assertTrue(new File(inner, "deep.mp4").delete() && inner.delete());
+        list.performItemClick(null, 1, 0);
+        // Else the three old rows stay on screen over an empty list, and a tap on one throws.
+        assertEquals(0, list.getCount());
+    }
+
+    @Test
     public void openStartsAViewerOfTheFilesType() throws Exception {
         action(0, 0);
         Intent view = shadowOf(activity).getNextStartedActivity();
