@@ -90,14 +90,18 @@ public class FragmentConvert extends Fragment  {
      */
     public  String getFileNameFromUri(String uri) {
         String fileName = "unknown_file_name.mp4";
+        Cursor returnCursor = null;
         try {
             Uri returnUri = Uri.parse(uri);
-            Cursor returnCursor = getActivity().getContentResolver().query(returnUri, null, null, null, null, null);
+            returnCursor = getActivity().getContentResolver().query(returnUri, null, null, null, null, null);
             if (returnCursor != null && returnCursor.moveToFirst()) {
                 fileName = returnCursor.getString(returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
             }
             returnCursor.close();
         } catch (Throwable e) {
+            if (returnCursor != null) {
+                returnCursor.close();
+            }
         }
         return fileName;
     }
@@ -564,8 +568,8 @@ public class FragmentConvert extends Fragment  {
     }
     /**
      * Runs on the AsyncTask worker thread, once per press of button3. Each URI in imagesUri
-     * becomes one execFFmpegBinary call. Any exception for one file is dropped, and the loop goes
-     * on with the next file.
+     * becomes one execFFmpegBinary call. An exception for one file is shown in a toast, and the
+     * loop goes on with the next file.
      */
     private void startConversion() {
         final MainActivity mainActivity = (MainActivity) getActivity();
@@ -687,6 +691,12 @@ public class FragmentConvert extends Fragment  {
                  }
              }
          } catch (Exception e) {
+             MainActivity.addUIAction(new Runnable() {
+                 @Override
+                 public void run() {
+                     Toast.makeText(mainActivity, "Conversion failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                 }
+             });
          }
      }
         }}

@@ -145,10 +145,11 @@ public class FragmentCreateGIF extends Fragment {
 	public String getFileNameFromUri(String fileUri) {
 
 		String videoName = "unknown_file_name.mp4";
+		Cursor returnCursor = null;
 
 		try {
 			Uri returnUri = Uri.parse(fileUri);
-			Cursor returnCursor =
+			returnCursor =
 					getActivity().getContentResolver().query(returnUri, null, null, null, null, null);
 			if (returnCursor != null) {
 				int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
@@ -158,7 +159,9 @@ public class FragmentCreateGIF extends Fragment {
 			}
 			returnCursor.close();
 		} catch (Throwable t) {
-
+			if (returnCursor != null) {
+				returnCursor.close();
+			}
 		}
 
 		return videoName;
@@ -837,6 +840,12 @@ public class FragmentCreateGIF extends Fragment {
 					} //if (gifCreated == null) finished
 					
 				} catch (Exception e) {
+					MainActivity.addUIAction(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(mainActivity, "Conversion failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}
 

@@ -53,23 +53,27 @@ public class ItemDragActivity extends AppCompatActivity
      */
     public String getFileNameFromUri(String inputUri) {
         String gotFileName = "unknown_file_name.mp4";
+        Cursor returnCursor = null;
         try {
             Uri uri = Uri.parse(inputUri);
             // The projection is null, so every column comes back. Only the display name of the
             // first row is read.
-            Cursor returnCursor = getContentResolver().query(uri, null, null, null, null, null);
+            returnCursor = getContentResolver().query(uri, null, null, null, null, null);
 
             if (returnCursor != null && returnCursor.moveToFirst()) {
                 int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                 gotFileName = returnCursor.getString(nameIndex);
             }
 
-            // The cursor is closed on the normal path only. If an exception is thrown after the
-            // query, the cursor is left to the catch.
+            // The cursor is closed here on the normal path, and in the catch if an exception is
+            // thrown after the query.
             if (returnCursor != null && !returnCursor.isClosed()){
                 returnCursor.close();
             }
         } catch (Throwable t) {
+            if (returnCursor != null && !returnCursor.isClosed()){
+                returnCursor.close();
+            }
         }
         return gotFileName;
     }
@@ -80,9 +84,10 @@ public class ItemDragActivity extends AppCompatActivity
      */
     public Long getFileSizeFromUri(String inputUri) {
         String gotFileSize = "0";
+        Cursor returnCursor = null;
         try {
             Uri uri = Uri.parse(inputUri);
-            Cursor returnCursor = getContentResolver().query(uri, null, null, null, null, null);
+            returnCursor = getContentResolver().query(uri, null, null, null, null, null);
 
             if (returnCursor != null && returnCursor.moveToFirst()) {
                 int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
@@ -96,6 +101,9 @@ public class ItemDragActivity extends AppCompatActivity
                 returnCursor.close();
             }
         } catch (Throwable t) {
+            if (returnCursor != null && !returnCursor.isClosed()){
+                returnCursor.close();
+            }
         }
         // The string is parsed outside the try, so its value must be numeric for this to return
         // normally.

@@ -152,9 +152,9 @@ public class MainActivity extends AppCompatActivity
                         Toast.makeText(this, "Output folder must be /Download/<enter your sub folder name>/.", Toast.LENGTH_LONG).show();
                     } else {
                         // Both replacements give the folder name: "/Download/My/Clips/" becomes
-                        // "My/Clips/", then "MyClips".
+                        // "My/Clips/", then "My/Clips".
                         subFolder = settingText1.replace("/Download/", "");
-                        subFolder = subFolder.replace("/", "");
+                        subFolder = subFolder.replaceAll("/+$", "");
                     }
 
                 }
@@ -298,10 +298,10 @@ public class MainActivity extends AppCompatActivity
             for (int i = 0; i < fileList.length; i++) {
                 if (fileList[i].isFile()) {
                     //Delete file
-                    result = deleteFile(fileList[i].getAbsolutePath());
+                    result = deleteFile(fileList[i].getAbsolutePath()) && result;
                 } else {
                     //Recursive deletion
-                    result = deleteDirectory(fileList[i].getAbsolutePath());
+                    result = deleteDirectory(fileList[i].getAbsolutePath()) && result;
                 }
             }
             if (!result) {
@@ -991,6 +991,9 @@ public class MainActivity extends AppCompatActivity
             } catch (Exception ignored) {
 
             }
+        }
+        if ((progressDialog != null) && (progressDialog.isShowing())) {
+            progressDialog.dismiss();
         }
     }
 

@@ -27,6 +27,7 @@ import com.galtara.fungif.adapter.FileInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -93,10 +94,10 @@ public String currentFileName = "";
                     editor.commit();
                     Toast.makeText(this, "Output folder must be /Download/<enter your sub folder name>/.", Toast.LENGTH_LONG).show();
                 } else {
-                    // Example: "/Download/GIF/" becomes "GIF". Every slash is removed, not only
-                    // the trailing one.
+                    // Example: "/Download/GIF/" becomes "GIF", and "/Download/My/Clips/"
+                    // becomes "My/Clips".
                     subFolder = settingText1.replace("/Download/", "");//get subfolder
-                    subFolder = subFolder.replace("/", "");//remove trailing /
+                    subFolder = subFolder.replaceAll("/+$", "");//remove trailing /
                 }
             }
         }
@@ -296,7 +297,7 @@ private ArrayList<FileInfo> mFileLists;
     private void openVideoFile(String pathName) {
         try {
             // The authority must match the FileProvider declared for the app. Paths outside its
-            // configured roots throw, and that is swallowed below.
+            // configured roots throw, and that is told to the user below.
             Uri photoURI = FileProvider.getUriForFile(this, "com.galtara.fungif.fileprovider", new File(pathName));
 
             Intent PDFIntent = new Intent(Intent.ACTION_VIEW);
@@ -312,7 +313,7 @@ private ArrayList<FileInfo> mFileLists;
         }
         catch (Exception e1)
         {
-
+            Toast.makeText(this, "Unable to open the file.", Toast.LENGTH_LONG).show();
         }
     }
     void openGIFImage(String pathName) {
@@ -328,7 +329,7 @@ private ArrayList<FileInfo> mFileLists;
         }
         catch (Exception e1)
         {
-
+            Toast.makeText(this, "Unable to open the file.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -413,6 +414,8 @@ private ArrayList<FileInfo> mFileLists;
                                         output.write(buffer, 0, read);
                                         output.flush();
                                     } // end while
+                                } else {
+                                    throw new FileNotFoundException(currentFileName);
                                 }
 
                             } catch (Exception ex) {

@@ -107,7 +107,7 @@ public class SettingsTest {
 
         preferences.edit().putString("settings_text", " /Download/My/Clips/ ").commit();
         main.getPreference();
-        assertEquals("MyClips", main.subFolder);
+        assertEquals("My/Clips", main.subFolder);
     }
 
     @Test
