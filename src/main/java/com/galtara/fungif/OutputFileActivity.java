@@ -231,13 +231,9 @@ private ArrayList<FileInfo> mFileLists;
             mFileLists.clear();
         }
         File[] files = folderScan(filePath);
-        // When the folder cannot be listed, the list stays cleared and the adapter is told so.
-        if (files == null) {// Cannot access file(folder), return directly
-            if (mAdatper != null) {
-                mAdatper.notifyDataSetChanged();
-            }
-            return;
-        }
+        // When the folder cannot be listed, it is shown as empty, and the adapter is told below.
+        if (files == null)// Cannot access file(folder)
+            files = new File[0];
         final int total = files.length;
         for (int i = 0; i < total; i++) {
             // Skips hidden and zero-length entries. It also skips names containing ".png", ".txt"
