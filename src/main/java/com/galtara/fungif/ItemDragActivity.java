@@ -20,8 +20,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.yydcdut.sdlv2.Menu;
-import com.yydcdut.sdlv2.SlideAndDragListView;
+import com.yydcdut.sdlv.Menu;
+import com.yydcdut.sdlv.SlideAndDragListView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -522,14 +522,14 @@ public class ItemDragActivity extends AppCompatActivity
         mMenu = new Menu(true);
         // Both buttons appear when the row slides right. Button 0 deletes and button 1 opens media
         // info, which is the order onMenuItemClick depends on.
-        mMenu.addItem(new com.yydcdut.sdlv2.MenuItem.Builder().setWidth((int) getResources().getDimension(R.dimen.slv_item_bg_btn_width) + 30)
+        mMenu.addItem(new com.yydcdut.sdlv.MenuItem.Builder().setWidth((int) getResources().getDimension(R.dimen.slv_item_bg_btn_width) + 30)
                 .setBackground(Utils.getDrawable(this, R.drawable.btn_left0))
-                .setDirection(com.yydcdut.sdlv2.MenuItem.DIRECTION_RIGHT)
+                .setDirection(com.yydcdut.sdlv.MenuItem.DIRECTION_RIGHT)
                 .setIcon(getResources().getDrawable(R.drawable.ic_delete_forever_white_24dp))
                 .build());
-        mMenu.addItem(new com.yydcdut.sdlv2.MenuItem.Builder().setWidth((int) getResources().getDimension(R.dimen.slv_item_bg_btn_width) + 30)
+        mMenu.addItem(new com.yydcdut.sdlv.MenuItem.Builder().setWidth((int) getResources().getDimension(R.dimen.slv_item_bg_btn_width) + 30)
                 .setBackground(Utils.getDrawable(this, R.drawable.btn_left1))
-                .setDirection(com.yydcdut.sdlv2.MenuItem.DIRECTION_RIGHT)
+                .setDirection(com.yydcdut.sdlv.MenuItem.DIRECTION_RIGHT)
                 .setIcon(getResources().getDrawable(R.drawable.ic_baseline_info_white_24))
                 .build());
     }
@@ -559,7 +559,7 @@ public class ItemDragActivity extends AppCompatActivity
     @Override
     public int onMenuItemClick(View v, int itemPosition, int buttonPosition, int direction) {
         switch (direction) {
-            case com.yydcdut.sdlv2.MenuItem.DIRECTION_RIGHT:
+            case com.yydcdut.sdlv.MenuItem.DIRECTION_RIGHT:
                 switch (buttonPosition) {
                     case 0:
                         // Delete is only animated here. The entry leaves mAppList in

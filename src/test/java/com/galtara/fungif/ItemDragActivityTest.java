@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.yydcdut.sdlv2.SlideAndDragListView;
+import com.yydcdut.sdlv.SlideAndDragListView;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,9 +1,9 @@
 /*
- * Stand-in for the SlideAndDragListView library (com.yydcdut.sdlv2), which no registry serves: a
+ * Stand-in for the SlideAndDragListView library (com.yydcdut.sdlv), which no registry serves: a
  * ListView whose rows move while a drag started by startDrag follows the finger, and whose rows
  * slide right to show their menu buttons.
  */
-package com.yydcdut.sdlv2;
+package com.yydcdut.sdlv;
 
 import android.content.Context;
 import android.database.DataSetObserver;

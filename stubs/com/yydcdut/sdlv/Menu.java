@@ -1,8 +1,8 @@
 /*
- * Stand-in for the SlideAndDragListView library's Menu (com.yydcdut.sdlv2), which no registry
+ * Stand-in for the SlideAndDragListView library's Menu (com.yydcdut.sdlv), which no registry
  * serves: the buttons a row shows when it slides.
  */
-package com.yydcdut.sdlv2;
+package com.yydcdut.sdlv;
 
 import java.util.ArrayList;
 import java.util.List;

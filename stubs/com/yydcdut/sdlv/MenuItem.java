@@ -1,7 +1,7 @@
 /*
  * Stand-in for the SlideAndDragListView library's MenuItem: one button of a row's menu.
  */
-package com.yydcdut.sdlv2;
+package com.yydcdut.sdlv;
 
 import android.graphics.drawable.Drawable;
 
