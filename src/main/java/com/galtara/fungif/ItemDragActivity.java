@@ -395,9 +395,9 @@ public class ItemDragActivity extends AppCompatActivity
             // Return the reordered list to the caller
             Intent intentMediaEditToCustom = new Intent();
             intentMediaEditToCustom.putStringArrayListExtra("mListView", mAppList);
-            // -1 is RESULT_OK. The caller receives the current order under the key "mListView",
-            // the same way as on back.
-            setResult(-1, intentMediaEditToCustom);
+            // The caller receives the current order under the key "mListView", the same way as on
+            // back.
+            setResult(RESULT_OK, intentMediaEditToCustom);
             finish();
             return true;
         }
@@ -416,7 +416,7 @@ public class ItemDragActivity extends AppCompatActivity
         // Back behaves like the home button, so the reordered or trimmed list is always returned
         // rather than discarded.
         intentMediaEditToCustom.putStringArrayListExtra("mListView", mAppList);
-        setResult(-1, intentMediaEditToCustom);
+        setResult(RESULT_OK, intentMediaEditToCustom);
         finish();
     }
     @Override

@@ -45,7 +45,7 @@ public String currentFileName = "";
     public void setDefaultFolder()
     {
         //setting default folder name
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             // Below API 30 the setting holds an absolute path. From API 30 it holds a path
             // relative to the storage root, and only its sub folder is used.
             settingText1 = Environment.getExternalStorageDirectory().toString() + "/GIF/";
@@ -79,7 +79,7 @@ public String currentFileName = "";
         else
         {
             //Check if root folder /Download/
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 // From API 30 the stored path must start with the 10-character "/Download/".
                 // Anything shorter goes back to the default.
                 if (settingText1.length() < 10) {
@@ -155,7 +155,7 @@ protected void onCreate(Bundle savedInstanceState) {
     //get previous settings for folder setting
     getPreference();
     //root folder of the output files
-    if (Build.VERSION.SDK_INT < 30) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
         // mkdir creates only the last folder level, and the result is ignored. If the parent is
         // missing, the listing comes back null and the list is empty.
         isFolderExists(settingText1);
