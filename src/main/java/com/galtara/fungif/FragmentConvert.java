@@ -389,7 +389,7 @@ public class FragmentConvert extends Fragment  {
                 @Override
                 public void onClick(View v) {
 
-                    if (((MainActivity) getActivity()) != null) {
+                    if (getActivity() != null) {
                         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try {
@@ -513,7 +513,7 @@ public class FragmentConvert extends Fragment  {
                     mSelectPath = data.getStringArrayListExtra("mListView");//返回一个拖拽后的list
                     imagesUri.clear();
                     for (int i = 0; i < mSelectPath.size(); i++){
-                        imagesUri.add(mSelectPath.get(i).toString());}
+                        imagesUri.add(mSelectPath.get(i));}
                     if (imagesUri.size() > 0){
                         button2.setEnabled(true);
                         button5.setEnabled(true);

@@ -313,25 +313,25 @@ public class FragmentCreateGIF extends Fragment {
 
 		view = inflater.inflate(R.layout.fragment_creategif, null);
 
-		button1 = (Button) view.findViewById(R.id.button1);
-		button2 = (Button) view.findViewById(R.id.button2);
-		button3 = (Button) view.findViewById(R.id.button3);
-		button4 = (Button) view.findViewById(R.id.button4);
-		button5 = (Button) view.findViewById(R.id.button5);
+		button1 = view.findViewById(R.id.button1);
+		button2 = view.findViewById(R.id.button2);
+		button3 = view.findViewById(R.id.button3);
+		button4 = view.findViewById(R.id.button4);
+		button5 = view.findViewById(R.id.button5);
 
-		edittext1 = (EditText) view.findViewById(R.id.editText1);
-		edittext2 = (EditText) view.findViewById(R.id.editText2);
-		edittext3 = (EditText) view.findViewById(R.id.editText3);
-		edittext4 = (EditText) view.findViewById(R.id.editText4);
-		edittext5 = (EditText) view.findViewById(R.id.editText5);
-		edittext6 = (EditText) view.findViewById(R.id.editText6);
+		edittext1 = view.findViewById(R.id.editText1);
+		edittext2 = view.findViewById(R.id.editText2);
+		edittext3 = view.findViewById(R.id.editText3);
+		edittext4 = view.findViewById(R.id.editText4);
+		edittext5 = view.findViewById(R.id.editText5);
+		edittext6 = view.findViewById(R.id.editText6);
 
-		spinner2 = (Spinner) view.findViewById(R.id.spinner2);
-		spinner3 = (Spinner) view.findViewById(R.id.spinner3);
-		spinner4 = (Spinner) view.findViewById(R.id.spinner4);
-		spinner5 = (Spinner) view.findViewById(R.id.spinner5);
+		spinner2 = view.findViewById(R.id.spinner2);
+		spinner3 = view.findViewById(R.id.spinner3);
+		spinner4 = view.findViewById(R.id.spinner4);
+		spinner5 = view.findViewById(R.id.spinner5);
 
-		textview1 = (TextView) view.findViewById(R.id.textView21);
+		textview1 = view.findViewById(R.id.textView21);
 
 		edittext3.setKeyListener(null);
 		edittext3.setText("High Quality");
@@ -602,7 +602,7 @@ public class FragmentCreateGIF extends Fragment {
 					
 					imagesUri.clear();
 					for (int i = 0; i < mSelectPath.size(); i++) {
-						imagesUri.add(mSelectPath.get(i).toString());
+						imagesUri.add(mSelectPath.get(i));
 					}
 
 					if (imagesUri.size() > 0) {

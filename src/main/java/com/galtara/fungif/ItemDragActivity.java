@@ -301,8 +301,7 @@ public class ItemDragActivity extends AppCompatActivity
      */
     private void openVideoFile(String inputUri) {
         try {
-            String uri_str_playvideoactivity = inputUri;
-            Uri uri_playvideoactivity = Uri.parse(uri_str_playvideoactivity);
+            Uri uri_playvideoactivity = Uri.parse(inputUri);
 
             Intent mediaintent = new Intent(Intent.ACTION_VIEW);
 
@@ -465,9 +464,9 @@ public class ItemDragActivity extends AppCompatActivity
                 // A holder is only built for a new row. Recycled rows reuse the holder stored in
                 // their tag, so the touch listener is attached once per row view.
                 convertView = LayoutInflater.from(ItemDragActivity.this).inflate(R.layout.item_custom, null);
-                customViewHolder.txtName = (TextView) convertView.findViewById(R.id.txt_item_edit);
-                customViewHolder.txtNum = (TextView) convertView.findViewById(R.id.txt_item_num);
-                customViewHolder.imgLogo2 = (ImageView) convertView.findViewById(R.id.img_item_edit2);
+                customViewHolder.txtName = convertView.findViewById(R.id.txt_item_edit);
+                customViewHolder.txtNum = convertView.findViewById(R.id.txt_item_num);
+                customViewHolder.imgLogo2 = convertView.findViewById(R.id.img_item_edit2);
                 customViewHolder.imgLogo2.setOnTouchListener(mOnTouchListener);
                 convertView.setTag(customViewHolder);
             }
@@ -480,7 +479,7 @@ public class ItemDragActivity extends AppCompatActivity
             customViewHolder.imgLogo2.setImageDrawable(Utils.getDrawable(ItemDragActivity.this, R.drawable.ic_unfold_more_black_24dp));
             // The drag handle carries the adapter position in its tag. The touch listener reads it
             // back to start a drag of that row, so the tag must be refreshed on every bind.
-            customViewHolder.imgLogo2.setTag(Integer.parseInt(position + ""));
+            customViewHolder.imgLogo2.setTag(position);
             customViewHolder.txtNum.setText((position + 1) + ":");
             customViewHolder.txtNum.setTag(position);
 
@@ -535,7 +534,7 @@ public class ItemDragActivity extends AppCompatActivity
     }
 
     public void initUiAndListener() {
-        mListView = (SlideAndDragListView) findViewById(R.id.lv_edit2);
+        mListView = findViewById(R.id.lv_edit2);
         mListView.setMenu(mMenu);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);

@@ -167,7 +167,7 @@ protected void onCreate(Bundle savedInstanceState) {
         mSdcardRootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Download/" + subFolder + "/";
     }
     // show the list view for output
-    lvOutputFiles = (ListView) findViewById(R.id.lvOutputFiles);
+    lvOutputFiles = findViewById(R.id.lvOutputFiles);
     lvOutputFiles.setOnItemClickListener(mItemClickListener);
     // set adapter
     setGridViewAdapter(mSdcardRootPath);
