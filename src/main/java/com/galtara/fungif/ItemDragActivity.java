@@ -199,7 +199,6 @@ public class ItemDragActivity extends AppCompatActivity
      * the calling thread.
      */
     private void sortByNameAsc(ArrayList<String> mAppList) {
-        // Implement sorting logic for name ascending
         Collections.sort(mAppList, new Comparator<String>() {
             @Override
             public int compare(String p1, String p2) {
@@ -209,7 +208,6 @@ public class ItemDragActivity extends AppCompatActivity
         });
     }
     private void sortByNameDesc(ArrayList<String> mAppList) {
-        // Implement sorting logic for name descending
         Collections.sort(mAppList, new Comparator<String>() {
             @Override
             public int compare(String p1, String p2) {
@@ -223,7 +221,6 @@ public class ItemDragActivity extends AppCompatActivity
      * relative order, because Collections.sort is stable.
      */
     private void sortByNumberAsc(ArrayList<String> mAppList) {
-        // Implement sorting logic for Number ascending
         Collections.sort(mAppList, new Comparator<String>() {
             @Override
             public int compare(String p1, String p2) {
@@ -234,7 +231,6 @@ public class ItemDragActivity extends AppCompatActivity
     }
 
     private void sortByNumberDesc(ArrayList<String> mAppList) {
-        // Implement sorting logic for Number descending
         Collections.sort(mAppList, new Comparator<String>() {
             @Override
             public int compare(String p1, String p2) {
@@ -249,7 +245,6 @@ public class ItemDragActivity extends AppCompatActivity
      * 0 for a path that does not exist, so such entries sort together at the start.
      */
     private void sortByDateAsc(ArrayList<String> mAppList) {
-        // Implement sorting logic for date ascending
         Collections.sort(mAppList, new Comparator<String>() {
             @Override
             public int compare(String p1, String p2) {
@@ -260,7 +255,6 @@ public class ItemDragActivity extends AppCompatActivity
     }
 
     private void sortByDateDesc(ArrayList<String> mAppList) {
-        // Implement sorting logic for date descending
         Collections.sort(mAppList, new Comparator<String>() {
             @Override
             public int compare(String p1, String p2) {
@@ -275,7 +269,6 @@ public class ItemDragActivity extends AppCompatActivity
      * first.
      */
     private void sortBySizeAsc(ArrayList<String> mAppList) {
-        // Implement sorting logic for size ascending
         Collections.sort(mAppList, new Comparator<String>() {
             @Override
             public int compare(String p1, String p2) {
@@ -286,7 +279,6 @@ public class ItemDragActivity extends AppCompatActivity
     }
 
     private void sortBySizeDesc(ArrayList<String> mAppList) {
-        // Implement sorting logic for size descending
         Collections.sort(mAppList, new Comparator<String>() {
             @Override
             public int compare(String p1, String p2) {
