@@ -170,7 +170,7 @@ protected void onCreate(Bundle savedInstanceState) {
     lvOutputFiles = findViewById(R.id.lvOutputFiles);
     lvOutputFiles.setOnItemClickListener(mItemClickListener);
     // set adapter
-    setGridViewAdapter(mSdcardRootPath);
+    setListViewAdapter(mSdcardRootPath);
 }
 
 @Override
@@ -207,14 +207,14 @@ private ArrayList<FileInfo> mFileLists;
                 try {
                     // Only the building of the action dialog is guarded here. Errors in the chosen
                     // action happen later, outside this try.
-                    showPDFActions(file.getFilePath());
+                    showFileActions(file.getFilePath());
                 } catch (Exception e) {
                 }
             }// if
         }// onItemClick
     };
 
-    private void setGridViewAdapter(String filePath) {
+    private void setListViewAdapter(String filePath) {
         // Must run before the adapter is built so that mFileLists is not null. mAdatper is still
         // null here, so no notify happens.
         updateFileItems(filePath);
@@ -294,18 +294,18 @@ private ArrayList<FileInfo> mFileLists;
         try {
             // The authority must match the FileProvider declared for the app. Paths outside its
             // configured roots throw, and that is told to the user below.
-            Uri photoURI = FileProvider.getUriForFile(this, "com.galtara.fungif.fileprovider", new File(pathName));
+            Uri fileURI = FileProvider.getUriForFile(this, "com.galtara.fungif.fileprovider", new File(pathName));
 
-            Intent PDFIntent = new Intent(Intent.ACTION_VIEW);
-            PDFIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.addCategory(Intent.CATEGORY_DEFAULT);
             // The viewer gets a content URI, not a file path, so it needs this temporary read
             // grant.
-            PDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            PDFIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            viewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 
-            PDFIntent.setDataAndType(photoURI, "video/*");
-            startActivity(PDFIntent);
+            viewIntent.setDataAndType(fileURI, "video/*");
+            startActivity(viewIntent);
         }
         catch (Exception e1)
         {
@@ -314,14 +314,14 @@ private ArrayList<FileInfo> mFileLists;
     }
     void openGIFImage(String pathName) {
         try {
-            Uri photoURI = FileProvider.getUriForFile(this, "com.galtara.fungif.fileprovider", new File(pathName));
+            Uri fileURI = FileProvider.getUriForFile(this, "com.galtara.fungif.fileprovider", new File(pathName));
 
-            Intent PDFIntent = new Intent(Intent.ACTION_VIEW);
-            PDFIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+            viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
 
-            PDFIntent.setDataAndType(photoURI, "image/gif");
-            startActivity(PDFIntent);
+            viewIntent.setDataAndType(fileURI, "image/gif");
+            startActivity(viewIntent);
         }
         catch (Exception e1)
         {
@@ -332,28 +332,28 @@ private ArrayList<FileInfo> mFileLists;
     private void shareVideoFile(String pathName) {
             // Unlike the open methods, this is not wrapped in a try. Provider and start failures
             // propagate to the dialog click.
-            Uri photoURI = FileProvider.getUriForFile(this, "com.galtara.fungif.fileprovider", new File(pathName));
+            Uri fileURI = FileProvider.getUriForFile(this, "com.galtara.fungif.fileprovider", new File(pathName));
 
         Intent intentShareFile = new Intent();
         intentShareFile.setAction(Intent.ACTION_SEND);
         intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "Share");
         intentShareFile.putExtra(Intent.EXTRA_TEXT, "Check the video file attached.");
         intentShareFile.setType("video/*");
-        intentShareFile.putExtra(Intent.EXTRA_STREAM, photoURI);
+        intentShareFile.putExtra(Intent.EXTRA_STREAM, fileURI);
         intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         this.startActivity(Intent.createChooser(intentShareFile, "Sharing"));
 
     }
     private void shareGIFFile(String pathName) {
-        Uri photoURI = FileProvider.getUriForFile(this, "com.galtara.fungif.fileprovider", new File(pathName));
+        Uri fileURI = FileProvider.getUriForFile(this, "com.galtara.fungif.fileprovider", new File(pathName));
 
         Intent intentShareFile = new Intent();
         intentShareFile.setAction(Intent.ACTION_SEND);
         intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "Share");
         intentShareFile.putExtra(Intent.EXTRA_TEXT, "Check the GIF file attached.");
         intentShareFile.setType("image/gif");
-        intentShareFile.putExtra(Intent.EXTRA_STREAM, photoURI);
+        intentShareFile.putExtra(Intent.EXTRA_STREAM, fileURI);
         intentShareFile.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         this.startActivity(Intent.createChooser(intentShareFile, "Sharing"));
@@ -555,7 +555,7 @@ private ArrayList<FileInfo> mFileLists;
                             }
                         }).show();
     }
-    void showPDFActions(final String fileName)
+    void showFileActions(final String fileName)
     {
         final String[] items = {"Open File", "Delete File", "Rename File", "Share File", "Copy File to..."};
 
